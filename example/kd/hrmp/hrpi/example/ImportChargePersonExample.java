@@ -20,7 +20,7 @@ import kd.hrmp.hrpi.business.helper.SystemParamHelper;
 import kd.hrmp.hrpi.opplugin.web.validator.ImportChargePersonValidator;
 
 public class ImportChargePersonExample {
-    static DynamicObject object(String type, Object... namesAndValues) {
+    public static DynamicObject object(String type, Object... namesAndValues) {
         DynamicObject object = new DynamicObject(new DynamicObjectType(type));
         for (int i = 0; i < namesAndValues.length; i += 2) {
             object.set((String) namesAndValues[i], namesAndValues[i + 1]);
@@ -28,11 +28,11 @@ public class ImportChargePersonExample {
         return object;
     }
 
-    static DynamicObject adminOrg(long id, String name, long orgId) {
+    public static DynamicObject adminOrg(long id, String name, long orgId) {
         return object("haos_adminorg", "id", id, "name", name, "org", object("bos_org", "id", orgId));
     }
 
-    static DynamicObject person(long id, String number, String name) {
+    public static DynamicObject person(long id, String number, String name) {
         return object("hrpi_person", "id", id, "number", number, "name", name);
     }
 

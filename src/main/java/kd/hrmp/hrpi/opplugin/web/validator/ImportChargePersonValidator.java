@@ -216,7 +216,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
                                         "hrmp-hrpi-opplugin",
                                         dy.getString("person.number"),
                                         dy.getString("person.name"),
-                                        dy.getString("adminorg.name"),
+                                        dy.getString(dy.getLong("depadminorg.id") == 0L ? "adminorg.name" : "depadminorg.name"),
                                         dy.getString(map.get("name") + "." + "name")));
                     }
                     return;

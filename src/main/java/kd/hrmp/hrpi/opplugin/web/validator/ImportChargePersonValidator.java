@@ -217,7 +217,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
                                         dy.getString("person.number"),
                                         dy.getString("person.name"),
                                         dy.getString(dy.getLong("depadminorg.id") == 0L ? "adminorg.name" : "depadminorg.name"),
-                                        dy.getString(map.get("name") + "." + "name")));
+                                        dy.getString(map.get("name") + ".name")));
                     }
                     return;
                 }
@@ -277,7 +277,7 @@ public class ImportChargePersonValidator extends AbstractValidator {
                                     "hrmp-hrpi-opplugin",
                                     dy.getString("person.number"),
                                     dy.getString("person.name"),
-                                    dy.getString(map.get("name") + "." + "name")));
+                                    dy.getString(map.get("name") + ".name")));
                 }
                 return;
             }
